@@ -205,7 +205,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             viewMenuBottomList[i].setBackgroundResource(R.color.bottomstrip);
         }
         if (tab >= 0) {
-            viewMenuBottomList[tab].setBackgroundResource(R.color.bottomstrip);
+            viewMenuBottomList[tab].setBackgroundResource(R.color.bottomstripup);
         }
 
     }
@@ -354,7 +354,6 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
      */
     private void updateBlur(int pr) {
         ivBackgroundBlur.setImageBitmap(FastBlur.doBlur(bitmapForMAIN, pr, false));
-        ivBackgroundBlur.setImageBitmap(bitmapForMAIN);
         bitmapForMAIN = BitmapUtil.resampleImage(str_globalPath, Config.SCREENWIDTH);
     }
 
@@ -639,6 +638,10 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 setTabMenuBottom(1);
                 mViewFlipperEditor.setDisplayedChild(2);
                 changeFilterState();
+                break;
+            case R.id.iv_border:
+                setTabMenuBottom(3);
+                mViewFlipperEditor.setDisplayedChild(4);
                 break;
             case R.id.iv_emoji:
                 setTabMenuBottom(4);

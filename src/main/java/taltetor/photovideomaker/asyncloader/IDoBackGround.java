@@ -1,0 +1,11 @@
+package taltetor.photovideomaker.asyncloader;
+
+/**
+ * Work handed to BaseActivity.doBackGround: onDoBackGround runs off the UI thread, then
+ * onComplelted runs on it.
+ */
+public interface IDoBackGround {
+    void onDoBackGround(boolean inBackground);
+
+    void onComplelted();
+}
