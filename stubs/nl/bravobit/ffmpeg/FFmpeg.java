@@ -1,5 +1,6 @@
 // Stand-in for the Android ffmpeg library, which isn't served by any registry. Instead of a
-// bundled binary it runs the machine's ffmpeg program (Debian's, found on PATH).
+// bundled binary it runs the machine's ffmpeg program (Debian's, found on PATH, or the one the
+// system property "ffmpeg.program" names).
 package nl.bravobit.ffmpeg;
 
 import android.content.Context;
@@ -26,10 +27,14 @@ public class FFmpeg {
         return instance;
     }
 
+    private static String program() {
+        return System.getProperty("ffmpeg.program", "ffmpeg");
+    }
+
     /** Whether the ffmpeg program can be run at all. */
     public boolean isSupported() {
         try {
-            Process process = new ProcessBuilder("ffmpeg", "-version")
+            Process process = new ProcessBuilder(program(), "-version")
                     .redirectErrorStream(true)
                     .redirectOutput(ProcessBuilder.Redirect.DISCARD)
                     .start();
@@ -48,7 +53,7 @@ public class FFmpeg {
             boolean success = false;
             try {
                 List<String> command = new ArrayList<>();
-                command.add("ffmpeg");
+                command.add(program());
                 command.addAll(Arrays.asList(cmd));
                 Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
