@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,7 +76,8 @@ public class TestHost {
 
     /** Adds a row of "images" or "audio": column, value, column, value ... */
     public static void addMedia(String kind, Object... columnsAndValues) {
-        if (Media.ROWS.isEmpty()) {
+        if (!(ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) instanceof Media)) {
+            Media.ROWS.clear();
             Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         }
         Map<String, Object> row = new HashMap<>();

@@ -1,7 +1,5 @@
 package taltetor.photovideomaker.util;
 
-import java.io.File;
-
 /** Argument lists for the ffmpeg program, without the program name. Each one overwrites its output. */
 public class FFmpegCmdUtil {
 
@@ -17,16 +15,8 @@ public class FFmpegCmdUtil {
     }
 
     public static String[] cmdCreateVideo(float duration, String pattern, String outputVideo, int size) {
-        // Pictures of different sizes make ffmpeg rebuild its filters between pictures, so the
-        // frame rate is set on the output, and the looped sequence is cut at count x duration so
-        // that the last picture keeps its full time too.
-        int count = 0;
-        while (new File(pattern.replace("%d", String.valueOf(count))).exists()) {
-            count++;
-        }
-        return new String[]{"-y", "-loop", "1", "-framerate", "1/" + duration, "-start_number", "0",
-                "-i", pattern, "-t", String.valueOf(count * duration), "-vf", squareFilter(size), "-r", "25",
-                "-c:v", "libx264", "-pix_fmt", "yuv420p", outputVideo};
+        return new String[]{"-y", "-framerate", "1/" + duration, "-start_number", "0", "-i", pattern,
+                "-vf", "fps=25," + squareFilter(size), "-c:v", "libx264", "-pix_fmt", "yuv420p", outputVideo};
     }
 
     public static String[] cmdCreateLoopAudio(String listFile, String outputAudio) {
