@@ -34,6 +34,7 @@ import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 
@@ -434,6 +435,7 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
                     switch (key) {
                         case KEY_CMD_MERGE_FILE:
                             showToast("Merge video fail");
+                            progressDialog.dismiss();
                             break;
                         case KEY_CMD_CREATE_SLIDE_VIDEO:
                             showToastCenter("Create slide video failure");
@@ -513,8 +515,9 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onFinish() {
-                    // The progress dialog stays open after a merge, because the add-audio command
-                    // that follows reuses it. Every other command closes it here.
+                    // The progress dialog stays open after a successful merge, because the add-audio
+                    // command that follows reuses it. A failed merge closes it in onFailure, and
+                    // every other command closes it here.
                     if (key != KEY_CMD_MERGE_FILE) {
                         progressDialog.dismiss();
                     }
@@ -531,6 +534,11 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
         String duration = mMediaDetailsRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         // METADATA_KEY_DURATION is a string in milliseconds.
         long timeVideo = Long.parseLong(duration);
+        try {
+            mMediaDetailsRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return timeVideo;
     }
 
@@ -795,9 +803,9 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
 
             btnDeleteMusic.setVisibility(View.VISIBLE);
             btnMusicChange.setVisibility(View.GONE);
-            // The flag is set as soon as a song is chosen, before the ffmpeg step that builds
-            // outputAudioVideo has finished.
-            isAddAudioVideo = true;
+            // The flag is cleared when a song is chosen. The ffmpeg step that builds
+            // outputAudioVideo sets it once that file is written.
+            isAddAudioVideo = false;
         } else {
             txt_playesongname.setText("");
             txt_songartistname.setText("");

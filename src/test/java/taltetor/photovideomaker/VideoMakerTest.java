@@ -196,6 +196,11 @@ public class VideoMakerTest {
         pickSong("long", 5000);
         assertEquals(3.0, played(withMusic), 0.15);
         assertFalse(loopList.exists());
+
+        // Still listed, but its folder is gone: the merge fails and its progress dialog closes.
+        pickSong("gone/short", 1000);
+        waitFor(() -> "Merge video fail".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
