@@ -259,7 +259,7 @@ public class EditorActivityTest {
 
         waitForPhoto();
         editor.findViewById(R.id.llSave).performClick();
-        waitFor(() -> new File(FileUtil.getImageInput() + "/.1.jpg").exists());
+        waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
         waitFor(() -> editor.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         Intent next = shadowOf(editor).getNextStartedActivity();
         assertEquals(DurationActivity.class.getName(), next.getComponent().getClassName());
