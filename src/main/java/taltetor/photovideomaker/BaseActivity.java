@@ -28,7 +28,7 @@ public class BaseActivity extends AppCompatActivity {
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        task.onComplelted();
+                        task.onCompleted();
                     }
                 });
             }

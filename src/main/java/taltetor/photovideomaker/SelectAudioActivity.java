@@ -410,7 +410,7 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
         // A single image needs its own command. Several images are read through the "/.%d.jpg"
         // pattern, so the inputs must be hidden files named by index, such as .0.jpg and .1.jpg.
         if (imgCount == 1) {
-            String[] cmd1Img = FFmpegCmdUtil.cmdCreatVideoWith1Image(FileUtil.getImageInput() + "/.0.jpg",
+            String[] cmd1Img = FFmpegCmdUtil.cmdCreateVideoWith1Image(FileUtil.getImageInput() + "/.0.jpg",
                     outputSlideVideo, durationVal, sizeVideo);
             execFFmpegBinary(cmd1Img, KEY_CMD_CREATE_SLIDE_VIDEO);
         } else {
@@ -422,7 +422,7 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
 
     public void createAudioVideo(String linkvideoinput, String linkMusicMerge) {
         outputAudioVideo = FileUtil.getSlideVideo() + "/.audio_video_tmp.mp4";
-        execFFmpegBinary(FFmpegCmdUtil.cmdAddAudiotoVideo(linkvideoinput, linkMusicMerge, outputAudioVideo), KEY_CMD_ADD_AUDIO_VIDEO);
+        execFFmpegBinary(FFmpegCmdUtil.cmdAddAudioToVideo(linkvideoinput, linkMusicMerge, outputAudioVideo), KEY_CMD_ADD_AUDIO_VIDEO);
     }
 
     private void execFFmpegBinary(final String[] command, final int key) {
@@ -676,7 +676,7 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 @Override
-                public void onComplelted() {
+                public void onCompleted() {
                     dismissLoading();
                     openPreviewActivity(FileUtil.getMyVideo() + "/" + fileName + ".mp4");
                 }
@@ -691,17 +691,17 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    public void createFrameToVideo(String videoInputPath, String videaOutputName) {
+    public void createFrameToVideo(String videoInputPath, String videoOutputName) {
         // outputVideoMain is kept as a field because the preview is opened from the asynchronous
         // ffmpeg callback, not from here.
-        outputVideoMain = FileUtil.getMyVideo() + "/" + videaOutputName + ".mp4";
+        outputVideoMain = FileUtil.getMyVideo() + "/" + videoOutputName + ".mp4";
         Logger.e(TAG, "frameCurrentPath create = " + frameCurrentPath);
         execFFmpegBinary(FFmpegCmdUtil.cmdAddBorderToVideo(videoInputPath, frameCurrentPath, outputVideoMain), KEY_CMD_ADD_FRAME_VIDEO);
     }
 
 
     private void openPreviewActivity(String outputVideoPath) {
-        AdsUtility.showIntestitialAds();
+        AdsUtility.showInterstitialAds();
         Intent intent = new Intent(this, PreviewVideoActivity.class);
         // PreviewVideoActivity reads the path under this key.
         intent.putExtra("extra.video.entity", outputVideoPath);

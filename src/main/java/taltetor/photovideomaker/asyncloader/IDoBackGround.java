@@ -2,10 +2,10 @@ package taltetor.photovideomaker.asyncloader;
 
 /**
  * Work handed to BaseActivity.doBackGround: onDoBackGround runs off the UI thread, then
- * onComplelted runs on it.
+ * onCompleted runs on it.
  */
 public interface IDoBackGround {
     void onDoBackGround(boolean inBackground);
 
-    void onComplelted();
+    void onCompleted();
 }

@@ -76,9 +76,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     private StickerViewEdit mCurrentView;
 
     private RelativeLayout mContentRootView;
-    private RelativeLayout mContentMainALl;
+    private RelativeLayout mContentMainAll;
     CropperView imgMain;
-    private ImageView mFlterImage;
+    private ImageView mFilterImage;
     private ImageView mBorderImage;
     LinearLayout llSave;
     private ViewFlipper mViewFlipperEditor;
@@ -95,7 +95,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     String filePathNew = "";
     private String filePathSave = "";
     private String str_globalPath;
-    private Bitmap bitmapForMAIN;
+    private Bitmap bitmapForBlur;
     private RecyclerView recyclerView_Border;
 
     private ArrayList<String> listPathFrames;
@@ -155,11 +155,11 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         imageBack = findViewById(R.id.imageBack);
         imageBack.setOnClickListener(this);
 
-        mContentMainALl = findViewById(R.id.rlMainALl);
+        mContentMainAll = findViewById(R.id.rlMainALl);
         // The editing area is a square with the screen width as its side. The filter and border
         // overlays use the same size, so they line up with it.
-        mContentMainALl.getLayoutParams().width = Config.SCREENWIDTH;
-        mContentMainALl.getLayoutParams().height = Config.SCREENWIDTH;
+        mContentMainAll.getLayoutParams().width = Config.SCREENWIDTH;
+        mContentMainAll.getLayoutParams().height = Config.SCREENWIDTH;
 
         mContentRootView = findViewById(R.id.rlMain);
 
@@ -239,8 +239,8 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         filePathNew = listPathFrames.get(indexFrame);
         Logger.d((indexFrame) + ". filePathNew: " + filePathNew);
         // Clears the previous photo's filter and border before the next photo is shown.
-        if (mFlterImage != null) {
-            mFlterImage.setImageResource(R.drawable.blank_bg);
+        if (mFilterImage != null) {
+            mFilterImage.setImageResource(R.drawable.blank_bg);
         }
         if (mBorderImage != null) {
             mBorderImage.setImageResource(R.drawable.blank_bg);
@@ -257,7 +257,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * The decode runs in the background, but the overlay views below are added right away. So
-     * mFlterImage and mBorderImage exist before onComplelted runs. The filter is added before the
+     * mFilterImage and mBorderImage exist before onCompleted runs. The filter is added before the
      * border, so the border draws over it.
      */
     private void addBackground(String filePath) {
@@ -285,11 +285,11 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 bitmapMain=BitmapUtil.getResizedBitmap(bitmapMain,h,w);
 
                 // Source used for the blurred background behind the photo.
-                bitmapForMAIN = bitmapMain;
+                bitmapForBlur = bitmapMain;
             }
 
             @Override
-            public void onComplelted() {
+            public void onCompleted() {
                 imgMain.setImageBitmap(bitmapMain);
                 ivBackgroundBlur.setImageBitmap(bitmapMain);
                 findViewById(R.id.progressBar).setVisibility(View.GONE);
@@ -328,8 +328,8 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 });
             }
         });
-        mFlterImage = Util.createImageView(this, 0, 0, Config.SCREENWIDTH, Config.SCREENWIDTH);
-        mContentRootView.addView(mFlterImage);
+        mFilterImage = Util.createImageView(this, 0, 0, Config.SCREENWIDTH, Config.SCREENWIDTH);
+        mContentRootView.addView(mFilterImage);
 
         mBorderImage = Util.createImageView(this, 0, 0, Config.SCREENWIDTH, Config.SCREENWIDTH);
         mContentRootView.addView(mBorderImage);
@@ -337,24 +337,24 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 
 
     /**
-     * After the first blur, bitmapForMAIN is decoded again from str_globalPath at screen width.
+     * After the first blur, bitmapForBlur is decoded again from str_globalPath at screen width.
      * Each later blur therefore starts from the photo itself and not from an already blurred copy.
      */
     public void initBlur(final int pr) {
 
 
-        ivBackgroundBlur.setImageBitmap(FastBlur.doBlur(bitmapForMAIN, pr, false));
-        bitmapForMAIN = BitmapUtil.resampleImage(str_globalPath, Config.SCREENWIDTH);
+        ivBackgroundBlur.setImageBitmap(FastBlur.doBlur(bitmapForBlur, pr, false));
+        bitmapForBlur = BitmapUtil.resampleImage(str_globalPath, Config.SCREENWIDTH);
         updateBlur(25);
 
     }
 
     /**
-     * Always reloads bitmapForMAIN afterwards, for the same reason as in initBlur.
+     * Always reloads bitmapForBlur afterwards, for the same reason as in initBlur.
      */
     private void updateBlur(int pr) {
-        ivBackgroundBlur.setImageBitmap(FastBlur.doBlur(bitmapForMAIN, pr, false));
-        bitmapForMAIN = BitmapUtil.resampleImage(str_globalPath, Config.SCREENWIDTH);
+        ivBackgroundBlur.setImageBitmap(FastBlur.doBlur(bitmapForBlur, pr, false));
+        bitmapForBlur = BitmapUtil.resampleImage(str_globalPath, Config.SCREENWIDTH);
     }
 
     /**
@@ -548,7 +548,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         et.layout(0, 0, et.getWidth(), et.getHeight());
         et.draw(canvas);
         final StickerViewEdit mStickerText = new StickerViewEdit(this, false);
-        mStickerText.setBitmap(BitmapUtil.alPhaBitmap(bitmap, 1), Util.getStatusBarHeight(this));
+        mStickerText.setBitmap(BitmapUtil.alphaBitmap(bitmap, 1), Util.getStatusBarHeight(this));
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         mContentRootView.addView(mStickerText, lp);
@@ -608,8 +608,8 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         Glide.with(EditorActivity.this).asBitmap().load(value).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                mFlterImage.setImageBitmap(resource);
-                mFlterImage.setAlpha(0.2f);
+                mFilterImage.setImageBitmap(resource);
+                mFilterImage.setAlpha(0.2f);
             }
 
             @Override
@@ -742,16 +742,16 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onDoBackGround(boolean inBackground) {
                 // The width comes from mContentRootView and the height from the square
-                // mContentMainALl. Everything inside mContentMainALl, including the photo,
+                // mContentMainAll. Everything inside mContentMainAll, including the photo,
                 // overlays and stickers, is flattened into one bitmap.
-                Bitmap photo = Bitmap.createBitmap(mContentRootView.getWidth(), mContentMainALl.getHeight(), Bitmap.Config.ARGB_8888);
+                Bitmap photo = Bitmap.createBitmap(mContentRootView.getWidth(), mContentMainAll.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(photo);
-                mContentMainALl.draw(canvas);
+                mContentMainAll.draw(canvas);
                 filePathSave = BitmapUtil.saveBitmapToLocal(filePathSave, photo);
             }
 
             @Override
-            public void onComplelted() {
+            public void onCompleted() {
 
                 updateMedia(filePathSave);
                 dismissLoading();
@@ -770,7 +770,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 
     void showDurationActivity(){
         startActivity(new Intent(this, DurationActivity.class));
-        AdsUtility.showIntestitialAds();
+        AdsUtility.showInterstitialAds();
     }
 
 
@@ -793,7 +793,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                             dialog.dismiss();
                             finish();
                             if (Constant.isOnline(EditorActivity.this)){
-                                AdsUtility.showIntestitialAds();
+                                AdsUtility.showInterstitialAds();
                             }
 
                         }

@@ -14,6 +14,6 @@ public class AdsUtility {
     public static void admobBannerCall(Activity activity, LinearLayout adContainer) {
     }
 
-    public static void showIntestitialAds() {
+    public static void showInterstitialAds() {
     }
 }

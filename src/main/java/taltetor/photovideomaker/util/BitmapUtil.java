@@ -30,7 +30,7 @@ public class BitmapUtil {
     }
 
     /** A copy in which every pixel whose alpha is below minAlpha is cleared. */
-    public static Bitmap alPhaBitmap(Bitmap bitmap, int minAlpha) {
+    public static Bitmap alphaBitmap(Bitmap bitmap, int minAlpha) {
         int w = bitmap.getWidth(), h = bitmap.getHeight();
         int[] pixels = new int[w * h];
         bitmap.getPixels(pixels, 0, w, 0, 0, w, h);

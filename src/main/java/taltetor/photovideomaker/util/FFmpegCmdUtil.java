@@ -9,7 +9,7 @@ public class FFmpegCmdUtil {
                 + size + ":" + size + ":(ow-iw)/2:(oh-ih)/2,setsar=1";
     }
 
-    public static String[] cmdCreatVideoWith1Image(String imagePath, String outputVideo, float duration, int size) {
+    public static String[] cmdCreateVideoWith1Image(String imagePath, String outputVideo, float duration, int size) {
         return new String[]{"-y", "-loop", "1", "-i", imagePath, "-t", String.valueOf(duration),
                 "-vf", squareFilter(size), "-r", "25", "-c:v", "libx264", "-pix_fmt", "yuv420p", outputVideo};
     }
@@ -23,7 +23,7 @@ public class FFmpegCmdUtil {
         return new String[]{"-y", "-f", "concat", "-safe", "0", "-i", listFile, "-c", "copy", outputAudio};
     }
 
-    public static String[] cmdAddAudiotoVideo(String videoPath, String audioPath, String outputVideo) {
+    public static String[] cmdAddAudioToVideo(String videoPath, String audioPath, String outputVideo) {
         return new String[]{"-y", "-i", videoPath, "-i", audioPath, "-map", "0:v", "-map", "1:a",
                 "-c:v", "copy", "-c:a", "aac", "-shortest", outputVideo};
     }
