@@ -100,7 +100,7 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_video_maker_main);
 
         AdsUtility.InterstitialAdmob(this);
-        linearAds = (LinearLayout) findViewById(R.id.linearAds);
+        linearAds = findViewById(R.id.linearAds);
         if(Constant.isOnline(this)){
             linearAds.setVisibility(View.VISIBLE);
             AdsUtility.admobBannerCall(this, linearAds);
@@ -330,7 +330,6 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void loadFFMpegBinary() {
-        final FFmpeg ffmpeg = FFmpeg.getInstance(this);
         // On an unsupported device the dialog cannot be dismissed, and its only button closes the
         // activity.
         if (!ffmpeg.isSupported()) {
@@ -378,11 +377,11 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
         // The preview area is as tall as the screen is wide, which makes it square.
         params.height = Config.SCREENWIDTH;
 
-        videoView = (UniversalVideoView) findViewById(R.id.videoView);
-        UniversalMediaController mediaController = (UniversalMediaController) findViewById(R.id.media_controller);
+        videoView = findViewById(R.id.videoView);
+        UniversalMediaController mediaController = findViewById(R.id.media_controller);
         videoView.setMediaController(mediaController);
 
-        mViewFlipperEditor = (ViewFlipper) findViewById(R.id.view_flipper_editor);
+        mViewFlipperEditor = findViewById(R.id.view_flipper_editor);
         // Flipper child 1 is the theme panel. Tab index i always shows child i + 1, as in onClick.
         mViewFlipperEditor.setDisplayedChild(1);
 
@@ -551,9 +550,9 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
         // find views
         findViewById(R.id.rlAddMusic).setOnClickListener(this);
 
-        btnMusicChange = (Button) findViewById(R.id.btnMusicChange);
+        btnMusicChange = findViewById(R.id.btnMusicChange);
 
-        btnDeleteMusic = (Button) findViewById(R.id.btnDeleteMusic);
+        btnDeleteMusic = findViewById(R.id.btnDeleteMusic);
         btnDeleteMusic.setOnClickListener(this);
         // isAddAudioVideo is still false when onCreate reaches this, so the delete button always
         // starts hidden.
@@ -564,10 +563,10 @@ public class SelectAudioActivity extends BaseActivity implements View.OnClickLis
         // register listeners
         btnMusicChange.setOnClickListener(this);
 
-        txt_playesongname = (TextView) findViewById(R.id.txt_playesongname);
-        txt_songartistname = (TextView) findViewById(R.id.txt_songartistname);
+        txt_playesongname = findViewById(R.id.txt_playesongname);
+        txt_songartistname = findViewById(R.id.txt_songartistname);
 
-        img_bottom_slideone = (ImageView) findViewById(R.id.img_bottom_slideone);
+        img_bottom_slideone = findViewById(R.id.img_bottom_slideone);
 
 
     }

@@ -168,7 +168,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 
         recyclerView_Border = findViewById(R.id.recyclerView_Border);
         ivBackgroundBlur = findViewById(R.id.ivBackgroundBlur);
-        mSbBlur = (SeekBar) findViewById(R.id.sb_blur);
+        mSbBlur = findViewById(R.id.sb_blur);
     }
 
     private void iniEditor() {
@@ -237,7 +237,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
      */
     private void nextFrame() {
         filePathNew = listPathFrames.get(indexFrame);
-        Logger.d((indexFrame) + ". filePathNew: " + filePathNew);
+        Logger.d(indexFrame + ". filePathNew: " + filePathNew);
         // Clears the previous photo's filter and border before the next photo is shown.
         if (mFilterImage != null) {
             mFilterImage.setImageResource(R.drawable.blank_bg);
@@ -249,8 +249,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             addBackground(filePathNew);
         }
         indexFrame++;
-        String text = indexFrame + "/" + listPathFrames.size();
-        mTvCountFrame.setText(text);
+        mTvCountFrame.setText(indexFrame + "/" + listPathFrames.size());
 
     }
 
@@ -803,10 +802,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                             dialog.cancel();
                         }
                     });
-            //Creating dialog box
-            AlertDialog alert = builder.create();
-
-            alert.show();
+            builder.show();
         }
     }
 }
