@@ -52,7 +52,7 @@ import taltetor.photovideomaker.system.Config;
 import taltetor.photovideomaker.util.FileUtil;
 import taltetor.photovideomaker.videoplayer.UniversalVideoView;
 
-/** Duration, video maker, music and preview jobs, with Debian's ffmpeg doing the video work. */
+/** Duration, video maker, music and preview screens, with Debian's ffmpeg doing the video work. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoMakerTest {
     private final String slide = FileUtil.getSlideVideo() + "/.slide_video_tmp.mp4";

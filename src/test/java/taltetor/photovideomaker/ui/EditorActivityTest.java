@@ -53,7 +53,7 @@ import taltetor.photovideomaker.ui.widget.StickerViewEdit;
 import taltetor.photovideomaker.util.FileUtil;
 import taltetor.photovideomaker.widget.CropperView;
 
-/** Editor jobs E1 to E10, on a red|blue landscape photo and a green portrait one. */
+/** Editor tests, on a red|blue landscape photo and a green portrait one. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorActivityTest {
     private EditorActivity editor;
